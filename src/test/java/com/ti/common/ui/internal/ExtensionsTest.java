@@ -11,6 +11,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.verify;
 
 import com.ti.common.ui.IStartupParticipant;
+import com.ti.common.ui.IStartupParticipant.StartupGroup;
 import com.ti.common.ui.scripting.console.CTIScriptingService;
 
 import java.io.ByteArrayInputStream;
@@ -102,13 +103,13 @@ class ExtensionsTest {
 
     @Test
     void startupGroupRules() {
-        assertSame(APP_CENTER, IStartupParticipant.StartupGroup.fromString(" appCenter "));
-        assertSame(LOW_PRIORITY, IStartupParticipant.StartupGroup.fromString("lowPriority"));
-        assertSame(GENERAL, IStartupParticipant.StartupGroup.fromString(null));
-        assertSame(GENERAL, IStartupParticipant.StartupGroup.fromString("  "));
-        assertSame(GENERAL, IStartupParticipant.StartupGroup.fromString("Lowpriority"));
-        for (IStartupParticipant.StartupGroup group : IStartupParticipant.StartupGroup.values()) {
-            for (IStartupParticipant.StartupGroup other : IStartupParticipant.StartupGroup.values()) {
+        assertSame(APP_CENTER, StartupGroup.fromString(" appCenter "));
+        assertSame(LOW_PRIORITY, StartupGroup.fromString("lowPriority"));
+        assertSame(GENERAL, StartupGroup.fromString(null));
+        assertSame(GENERAL, StartupGroup.fromString("  "));
+        assertSame(GENERAL, StartupGroup.fromString("Lowpriority"));
+        for (StartupGroup group : StartupGroup.values()) {
+            for (StartupGroup other : StartupGroup.values()) {
                 assertEquals(group == other, group.contains(other));
                 assertEquals(group == other, group.isConflicting(other));
             }
