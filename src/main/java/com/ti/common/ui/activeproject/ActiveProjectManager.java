@@ -50,6 +50,9 @@ public class ActiveProjectManager {
 
         @Override
         public void windowClosed(IWorkbenchWindow window) {
+            synchronized (windowsToActiveProjects) {
+                windowsToActiveProjects.remove(window);
+            }
         }
 
         @Override
