@@ -120,7 +120,7 @@ public class ActiveProjectManager {
         new ResourceChangeListener();
     }
 
-    private static IWorkspaceRoot getWorkspceRoot() {
+    private static IWorkspaceRoot getWorkspaceRoot() {
         return ResourcesPlugin.getWorkspace().getRoot();
     }
 
@@ -168,7 +168,7 @@ public class ActiveProjectManager {
 
     // returns a CDT project that is open given it's name
     private static IProject getOpenCProject(String path) {
-        return getOpenCProject(getWorkspceRoot().findMember(path));
+        return getOpenCProject(getWorkspaceRoot().findMember(path));
     }
 
     // returns a CDT project that is open
@@ -188,16 +188,16 @@ public class ActiveProjectManager {
         return null;
     }
 
-    private static IProject getFistOpenCPorject() {
-        return getFistOpenCPorjectNot(null);
+    private static IProject getFirstOpenCProject() {
+        return getFirstOpenCProjectNot(null);
     }
 
     /**
      * Returns the first open C project in getProjects order, skipping notProject. Returns null if
      * there is none.
      */
-    private static IProject getFistOpenCPorjectNot(IProject notProject) {
-        IWorkspaceRoot root = getWorkspceRoot();
+    private static IProject getFirstOpenCProjectNot(IProject notProject) {
+        IWorkspaceRoot root = getWorkspaceRoot();
         IProject[] projects = root.getProjects();
         for (int i = 0; i < projects.length; ++i) {
             IProject cProject = getOpenCProject(projects[i]);
@@ -218,7 +218,7 @@ public class ActiveProjectManager {
         IProject project = getOpenCProject(oldProject);
         // if the old stored project could not be found use the first open C project.
         if (project == null)
-            project = getFistOpenCPorject();
+            project = getFirstOpenCProject();
         setActiveProject(window, project);
     }
 
@@ -258,7 +258,7 @@ public class ActiveProjectManager {
         if (!project.equals(activeProject))
             return;
         // active project has gone. Change the active project
-        setActiveProject(window, getFistOpenCPorjectNot(project));
+        setActiveProject(window, getFirstOpenCProjectNot(project));
     }
 
     // returns the active workbench window, or null if the workbench is not available
