@@ -155,13 +155,11 @@ public class ActiveProjectManager {
      * window set wins.
      */
     private void setActiveProject(IWorkbenchWindow window, IProject project) {
-        IProject oldProject = null, newProject = null;
         synchronized (windowsToActiveProjects) {
-            oldProject = getActiveProject(window);
+            IProject oldProject = getActiveProject(window);
             if (oldProject == project)
                 return;
-            newProject = project;
-            windowsToActiveProjects.put(window, newProject);
+            windowsToActiveProjects.put(window, project);
         }
         storeActiveProject(project);
     }
@@ -214,8 +212,8 @@ public class ActiveProjectManager {
         // the first open C project, or null.
         IPreferenceStore store = CommonUIPlugin.getDefault()
                 .getPreferenceStore();
-        String oldProject = store.getString(ACTIVE_PROJECT_NAME);
-        IProject project = getOpenCProject(oldProject);
+        String oldProjectName = store.getString(ACTIVE_PROJECT_NAME);
+        IProject project = getOpenCProject(oldProjectName);
         // if the old stored project could not be found use the first open C project.
         if (project == null)
             project = getFirstOpenCProject();
