@@ -56,7 +56,7 @@ public class CCSNavigatorLabelProvider implements ILabelProvider {
         // one of the two linker command file content types. Everything else gets null.
         if (element instanceof ICElement) {
             ICElement celement = (ICElement) element;
-            IResource res = (IResource) celement.getAdapter(IResource.class);
+            IResource res = celement.getAdapter(IResource.class);
             if (res != null) {
                 String filename = res.getName();
                 try {
