@@ -158,6 +158,6 @@ public abstract class BaseTIUIPlugin extends AbstractUIPlugin {
                     "An internal error was logged by ''{0}''.", //$NON-NLS-1$
                     getBundle().getSymbolicName());
         }
-        doLog(doCreateStatus(IStatus.ERROR, 0, message, t));
+        doLog(doCreateStatus(IStatus.ERROR, IStatus.OK, message, t));
     }
 }
