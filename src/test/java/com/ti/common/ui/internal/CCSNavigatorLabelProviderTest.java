@@ -58,7 +58,7 @@ class CCSNavigatorLabelProviderTest {
         assertNull(provider.getImage(new Object()));
         assertNull(provider.getImage(mock(ICElement.class)));
         ICElement unreadable = element("link.cmd", null);
-        when(((IResource) unreadable.getAdapter(IResource.class)).getProject().getContentTypeMatcher())
+        when(unreadable.getAdapter(IResource.class).getProject().getContentTypeMatcher())
                 .thenThrow(new CoreException(Status.error("closed")));
         assertNull(provider.getImage(unreadable));
         assertNull(provider.getText(unreadable));
